@@ -45,6 +45,8 @@ import org.robolectric.util.ReflectionHelpers;
 @RunWith(RobolectricTestRunner.class)
 public class NightToolsTest {
 	private Application app;
+	/** The guide's intent, as the service started it. */
+	private Intent guide;
 
 	@Before
 	public void setUp() {
@@ -78,11 +80,19 @@ public class NightToolsTest {
 		return app.getColor(id) & 0xFFFFFF;
 	}
 
-	/** Starts on a device of this maker where the app may not draw overlays. */
+	/**
+	 * Starts on a device of this maker where the app may not draw overlays; the service opens the
+	 * guide in a new task.
+	 */
 	private FloatWindowService launchWithoutPermission(String maker) {
 		ShadowSettings.setCanDrawOverlays(false);
 		ShadowBuild.setManufacturer(maker);
-		return launch().get();
+		FloatWindowService service = launch().get();
+		guide = shadowOf(app).getNextStartedActivity();
+		assertEquals(GuideActivity.class.getName(),
+				guide.getComponent().getClassName());
+		assertTrue((guide.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
+		return service;
 	}
 
 	private TextView modeText() {
@@ -209,10 +219,6 @@ public class NightToolsTest {
 	@Test
 	public void j6_supportedDeviceWithoutPermissionOpensGuideAndStops() {
 		FloatWindowService service = launchWithoutPermission("Xiaomi");
-		Intent guide = shadowOf(app).getNextStartedActivity();
-		assertEquals(GuideActivity.class.getName(),
-				guide.getComponent().getClassName());
-		assertTrue((guide.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
 		assertTrue(shadowOf(service).isStoppedBySelf());
 		assertNull(FloatWindowManager.overlayView);
 		assertNull(FloatWindowManager.nightView);
@@ -233,9 +239,6 @@ public class NightToolsTest {
 	@Test
 	public void guideOnOtherDeviceStillShowsBothViews() {
 		FloatWindowService service = launchWithoutPermission("Google");
-		Intent guide = shadowOf(app).getNextStartedActivity();
-		assertEquals(GuideActivity.class.getName(),
-				guide.getComponent().getClassName());
 		assertFalse(shadowOf(service).isStoppedBySelf());
 		assertTrue(FloatWindowManager.overlayView.isAttachedToWindow());
 		assertTrue(FloatWindowManager.nightView.isAttachedToWindow());
