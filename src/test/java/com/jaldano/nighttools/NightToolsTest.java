@@ -187,6 +187,9 @@ public class NightToolsTest {
 		bar.setProgress(10);
 		panel.onStopTrackingTouch(bar);
 		assertEquals(55, PrefsManager.getInstance(app).getInt("progress", -1));
+		// An overlay shown again beside the same panel takes the saved level.
+		FloatWindowManager.showFloatView(app);
+		assertEquals(200, FloatWindowManager.overlayView.getImageAlpha());
 
 		FloatWindowManager.hideNightView(app);
 		FloatWindowManager.showNightView(app);

@@ -50,6 +50,9 @@ public final class FloatWindowManager {
 			overlayView = new ImageView(context);
 			int color = PrefsManager.getInstance(context).getInt("color", 0);
 			overlayView.setImageResource(colors[color]);
+			// The stored level too, as a reused panel does not set it again.
+			setOverlayAlpha(255 - PrefsManager.getInstance(context).getInt(
+					"progress", 125));
 			// Params are built once and reused on later shows, because hiding drops the view but
 			// keeps the params.
 			if (overlayParams == null) {
