@@ -26,14 +26,14 @@ public final class PrefsManager {
 		return instance;
 	}
 
-	public final int getInt(String tag, int defValue) {
-		return prefs.getInt(tag, defValue);
+	public final int getInt(String key, int defValue) {
+		return prefs.getInt(key, defValue);
 	}
 
 	/**
 	 * commit writes synchronously and returns whether the write succeeded.
 	 */
-	public final boolean putInt2(String tag, int value) {
-		return prefs.edit().putInt(tag, value).commit();
+	public final boolean putInt(String key, int value) {
+		return prefs.edit().putInt(key, value).commit();
 	}
 }

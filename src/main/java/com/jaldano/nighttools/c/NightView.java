@@ -145,7 +145,7 @@ public final class NightView extends FrameLayout implements
 			colorIndex = (colorIndex + 1) % 2;
 			statusText.setText(modeNames[colorIndex]);
 			FloatWindowManager.setOverlayColor(colorIndex);
-			PrefsManager.getInstance(context).putInt2("color", colorIndex);
+			PrefsManager.getInstance(context).putInt("color", colorIndex);
 			handler.sendEmptyMessageDelayed(
 					NightViewHandler.HANDLER_WHAT_GONE_TEXT, 300);
 			break;
@@ -184,6 +184,6 @@ public final class NightView extends FrameLayout implements
 	@Override
 	public void onStopTrackingTouch(SeekBar seekBar) {
 		// Saved once when the drag ends rather than on every change.
-		PrefsManager.getInstance(context).putInt2("progress", progress);
+		PrefsManager.getInstance(context).putInt("progress", progress);
 	}
 }
