@@ -159,17 +159,17 @@ public final class NightView extends FrameLayout implements
 	}
 
 	@Override
-	public void onProgressChanged(SeekBar seekBar, int progress1,
+	public void onProgressChanged(SeekBar seekBar, int newProgress,
 			boolean fromUser) {
 		switch (seekBar.getId()) {
 		case R.id.glass_bar:
 			if (FloatWindowManager.isFloatViewVisible()) {
 				// Progress is only recorded while the overlay is showing, so slider moves made
 				// without it are not saved.
-				progress = progress1;
+				progress = newProgress;
 				// Alpha is 255 minus progress, e.g. progress 125 gives 130 and progress 0 gives
 				// 255.
-				FloatWindowManager.setOverlayAlpha(125 - progress + 130);
+				FloatWindowManager.setOverlayAlpha(255 - progress);
 			}
 			break;
 		default:
