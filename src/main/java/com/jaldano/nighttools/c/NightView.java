@@ -45,8 +45,8 @@ public final class NightView extends FrameLayout implements
 		rootView = (ViewGroup) View.inflate(this.context, R.layout.setting,
 				null);
 		nightImageView = rootView.findViewById(R.id.night_imageview);
-		settingLayout = (ViewGroup) rootView.findViewById(R.id.setting_layout);
-		glassBar = (SeekBar) rootView.findViewById(R.id.glass_bar);
+		settingLayout = rootView.findViewById(R.id.setting_layout);
+		glassBar = rootView.findViewById(R.id.glass_bar);
 		glassBar.setOnSeekBarChangeListener(this);
 
 		progress = PrefsManager.getInstance(this.context).getInt("progress",
