@@ -30,13 +30,13 @@ public class FloatWindowService extends Service {
         Log.d(LOG_TAG, "onCreate");
         
         Notification notification = new Notification(R.drawable.ic_launcher, getResources().getString(R.string.notification_notify), System.currentTimeMillis());
-        PendingIntent pintent = PendingIntent.getService(this, 
+        PendingIntent showIntent = PendingIntent.getService(this, 
         		0, 
         		new Intent(this, FloatWindowService.class), 
         		PendingIntent.FLAG_UPDATE_CURRENT);
         Intent intent = new Intent(this, TransitActivity.class);
         intent.putExtra("close", true);
-        PendingIntent pendIntent = 
+        PendingIntent closeIntent = 
 				PendingIntent.getActivity(this, 
 						1, 
 						intent, 
@@ -47,14 +47,14 @@ public class FloatWindowService extends Service {
         // the close button is hidden. From 12 on, the button sends that intent and tapping the
         // body restarts this service.
         if(Build.VERSION.SDK_INT < 12){
-        	notification.contentIntent = pendIntent;
+        	notification.contentIntent = closeIntent;
         	
         	notification.contentView.setCharSequence(R.id.noti_msg_desc, "setText", "触摸退出");
             notification.contentView.setInt(R.id.close, "setVisibility", View.GONE);
         }
         else {
-        	notification.contentView.setOnClickPendingIntent(R.id.close, pendIntent);
-        	notification.contentIntent = pintent;
+        	notification.contentView.setOnClickPendingIntent(R.id.close, closeIntent);
+        	notification.contentIntent = showIntent;
         }
         notification.flags |= Notification.FLAG_ONGOING_EVENT;
         
