@@ -19,7 +19,7 @@ public final class DeviceUtils {
 	 * Below API 23 the overlay permission is granted at install.
 	 */
 	public static boolean needsGuide(Context context) {
-		return Build.VERSION.SDK_INT >= 23
+		return Build.VERSION.SDK_INT >= Build.VERSION_CODES.M
 				&& !Settings.canDrawOverlays(context);
 	}
 }

@@ -66,7 +66,7 @@ public final class FloatWindowManager {
 
 				// 屏幕宽高
 				Point point = new Point();
-				if (Build.VERSION.SDK_INT < 13) {
+				if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB_MR2) {
 					point.x = windowManager.getDefaultDisplay().getWidth();
 					point.y = windowManager.getDefaultDisplay().getHeight();
 				} else {

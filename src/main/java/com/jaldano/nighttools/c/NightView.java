@@ -66,7 +66,7 @@ public final class NightView extends FrameLayout implements
 		Point point = new Point();
 		WindowManager windowManager = (WindowManager) context
 				.getSystemService(Context.WINDOW_SERVICE);
-		if (Build.VERSION.SDK_INT < 13) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB_MR2) {
 			point.x = windowManager.getDefaultDisplay().getWidth();
 			point.y = windowManager.getDefaultDisplay().getHeight();
 		} else {
@@ -110,7 +110,7 @@ public final class NightView extends FrameLayout implements
 		Point point = new Point();
 		WindowManager windowManager = (WindowManager) context
 				.getSystemService(Context.WINDOW_SERVICE);
-		if (Build.VERSION.SDK_INT < 13) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB_MR2) {
 			point.x = windowManager.getDefaultDisplay().getWidth();
 			point.y = windowManager.getDefaultDisplay().getHeight();
 		} else {

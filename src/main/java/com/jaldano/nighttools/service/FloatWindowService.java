@@ -46,7 +46,7 @@ public class FloatWindowService extends Service {
         // Below API 12, tapping the notification opens TransitActivity with the close extra, and
         // the close button is hidden. From 12 on, the button sends that intent and tapping the
         // body restarts this service.
-        if(Build.VERSION.SDK_INT < 12){
+        if(Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB_MR1){
         	notification.contentIntent = closeIntent;
         	
         	notification.contentView.setCharSequence(R.id.noti_msg_desc, "setText", "触摸退出");
