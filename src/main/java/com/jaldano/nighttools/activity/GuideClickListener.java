@@ -2,6 +2,7 @@ package com.jaldano.nighttools.activity;
 
 import android.content.Intent;
 import android.net.Uri;
+import android.provider.Settings;
 import android.view.View;
 
 final class GuideClickListener implements View.OnClickListener {
@@ -13,13 +14,13 @@ final class GuideClickListener implements View.OnClickListener {
 
 	@Override
 	public void onClick(View v) {
-		String pkgName = activity.getPackageName();
 		// The settings page is chosen by a "package:" URI built from this app's own package name.
-		Intent localIntent = new Intent(
-				"android.settings.APPLICATION_DETAILS_SETTINGS",
-				Uri.fromParts("package", pkgName, null));
-		localIntent.setFlags(276824064);
-		activity.startActivity(localIntent);
+		Intent intent = new Intent(
+				Settings.ACTION_APPLICATION_DETAILS_SETTINGS,
+				Uri.fromParts("package", activity.getPackageName(), null));
+		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK
+				| Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
+		activity.startActivity(intent);
 		// The guide finishes right after launching, so returning from settings does not show it
 		// again.
 		activity.finish();
