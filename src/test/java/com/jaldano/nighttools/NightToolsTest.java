@@ -39,7 +39,7 @@ import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
- * The jobs of shared/JOBS.md, run as a user runs them: the launcher activity, the service it
+ * The app's jobs, run as a user runs them: the launcher activity, the service it
  * starts and taps on the real views.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -100,7 +100,7 @@ public class NightToolsTest {
 	}
 
 	@Test
-	public void j1_launcherStartsForegroundServiceWithOverlayAndPanel() {
+	public void launcherStartsForegroundServiceWithOverlayAndPanel() {
 		ServiceController<FloatWindowService> controller = launch();
 		FloatWindowService service = controller.get();
 
@@ -119,7 +119,7 @@ public class NightToolsTest {
 	}
 
 	@Test
-	public void j2_closeStopsServiceAndRemovesBothViews() {
+	public void closeStopsServiceAndRemovesBothViews() {
 		ServiceController<FloatWindowService> controller = launch();
 		View overlay = FloatWindowManager.overlayView;
 		View panel = FloatWindowManager.nightView;
@@ -138,7 +138,7 @@ public class NightToolsTest {
 	}
 
 	@Test
-	public void j3_tapSwitchesModeShowsTextAndSavesColour() {
+	public void tapSwitchesModeShowsTextAndSavesColour() {
 		ServiceController<FloatWindowService> controller = launch();
 		View toggle = FloatWindowManager.nightView
 				.findViewById(R.id.night_imageview);
@@ -170,7 +170,7 @@ public class NightToolsTest {
 	}
 
 	@Test
-	public void j4_sliderSetsAlphaAndSavesProgressOnRelease() {
+	public void sliderSetsAlphaAndSavesProgressOnRelease() {
 		launch();
 		NightView panel = FloatWindowManager.nightView;
 		SeekBar bar = panel.findViewById(R.id.glass_bar);
@@ -199,7 +199,7 @@ public class NightToolsTest {
 	}
 
 	@Test
-	public void j5_outsideTapHidesPanelAndNotificationShowsItAgain() {
+	public void outsideTapHidesPanelAndNotificationShowsItAgain() {
 		ServiceController<FloatWindowService> controller = launch();
 		NightView panel = FloatWindowManager.nightView;
 		View overlay = FloatWindowManager.overlayView;
@@ -220,7 +220,7 @@ public class NightToolsTest {
 	}
 
 	@Test
-	public void j6_supportedDeviceWithoutPermissionOpensGuideAndStops() {
+	public void supportedDeviceWithoutPermissionOpensGuideAndStops() {
 		FloatWindowService service = launchWithoutPermission("Xiaomi");
 		assertTrue(shadowOf(service).isStoppedBySelf());
 		assertNull(FloatWindowManager.overlayView);
